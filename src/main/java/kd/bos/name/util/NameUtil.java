@@ -81,7 +81,7 @@ public class NameUtil {
             }
         }
         //姓名字符串
-        String formatName = BatchImportNameCtlHelper.getFormatName(nameConfigFormatId, plugin.getView().getModel().getDataEntity());
+        String formatName = getFormatName(nameConfigFormatId, plugin.getView().getModel().getDataEntity());
         // Number and name both get the same formatted string, so the saved record can be found by
         // either.
         nameSaveDy.set("number", formatName);
@@ -151,7 +151,7 @@ public class NameUtil {
      * 获取格式化后的字符串
      */
     public static String getNameFormatStr(Long configFormatId, Map<String, String> dataEntity) {
-        return BatchImportNameCtlHelper.getFormatName(configFormatId, dataEntity);
+        return getFormatName(configFormatId, dataEntity);
     }
 
     /**

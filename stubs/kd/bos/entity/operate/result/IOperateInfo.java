@@ -1,0 +1,6 @@
+/* Stand-in for the host platform (kd.bos.*): one message of an operation result. */
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+    String getMessage();
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the host platform (kd.bos.*): a toolbar item click. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class BeforeItemClickEvent extends EventObject {
+    private final String itemKey;
+
+    public BeforeItemClickEvent(Object source, String itemKey) {
+        super(source);
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+}
