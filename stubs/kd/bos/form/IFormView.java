@@ -20,7 +20,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class IFormView {
     private final FormShowParameter formShowParameter;
-    private final IDataModel model;
+    private IDataModel model;
     private final IFormView parentView;
     private final IPageCache pageCache = new IPageCache();
     private final IClientViewProxy clientViewProxy = new IClientViewProxy();
@@ -35,10 +35,14 @@ public class IFormView {
     public boolean closed;
     public int viewUpdates;
 
-    public IFormView(FormShowParameter formShowParameter, IDataModel model, IFormView parentView) {
+    public IFormView(FormShowParameter formShowParameter, IFormView parentView) {
         this.formShowParameter = formShowParameter;
-        this.model = model;
         this.parentView = parentView;
+    }
+
+    /** Host side: gives the form its data, once the plug-ins have settled its entity type. */
+    public void setModel(IDataModel model) {
+        this.model = model;
     }
 
     /** Host side: adds a control of the form's layout. */
