@@ -78,7 +78,7 @@ public class HostExample {
     }
 
     static void out(String label, Object value) {
-        System.out.println("  " + label + ": " + value);
+        System.out.println("  " + label + ": " + String.valueOf(value).replace("\r\n", "\\r\\n"));
     }
 
     /** Opens a list form of the entity with its grid and tree, the plug-in attached. */
@@ -169,7 +169,7 @@ public class HostExample {
     static void address_disable() {
         AddressListPlugin plugin = new AddressListPlugin();
         IFormView view = openList("cts_address", plugin);
-        for (MessageBoxResult answer : MessageBoxResult.values()) {
+        for (MessageBoxResult answer : new MessageBoxResult[]{MessageBoxResult.No, MessageBoxResult.Yes}) {
             ListSelectedRowCollection rows = select("cts_address", 61L, 62L);
             plugin.getSelectedRows().addAll(rows);
             BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new StatusConvert("disable"), rows);
@@ -228,7 +228,8 @@ public class HostExample {
         plugin.registerListener(new EventObject(view));
         plugin.afterCreateNewData(new EventObject(view));
         plugin.beforeBindData(new EventObject(view));
-        out("panels", metas.getItems().size() + " " + metas.getItems());
+        out("panels", metas.getItems().stream().map(panel -> panel.get("id") + "" + ((List<?>) panel.get("items")).stream()
+                .map(item -> ((Map<?, ?>) item).get("key")).toList()).toList());
         return view;
     }
 
@@ -270,7 +271,7 @@ public class HostExample {
         out("answered Yes: saved", edit.returnedData + ", closed " + edit.closed);
 
         IFormView viewOnly = openAddressPage(new AddressInfoDynamicFieldPagePlugin(), 62L, "HyperLink");
-        out("opened from a hyperlink, hidden", viewOnly.visible.get("save"));
+        out("opened from a hyperlink, save visible", viewOnly.visible.get("save"));
         boolean goesOn = ((Button) viewOnly.getControl("cancle")).click();
         out("cancel left to the host, which closes", goesOn);
     }
