@@ -226,7 +226,9 @@ public class HostExample {
         plugin.getEntityType(typeArgs);
         view.setModel(new IDataModel(typeArgs.getNewEntityType(), view.plugins));
         plugin.registerListener(new EventObject(view));
+        view.getModel().beginInit();
         plugin.afterCreateNewData(new EventObject(view));
+        view.getModel().endInit();
         plugin.beforeBindData(new EventObject(view));
         out("panels", metas.getItems().stream().map(panel -> panel.get("id") + "" + ((List<?>) panel.get("items")).stream()
                 .map(item -> ((Map<?, ?>) item).get("key")).toList()).toList());
