@@ -193,13 +193,30 @@ public class HostExample {
         out("export rows", QueryServiceHelper.query("cts_address", "number", export.getFilters()).stream().map(r -> r.getString("number")).toList());
     }
 
+    /** Opens the form the user works in: its country and one custom parameter. */
+    static IFormView openParent(String param, Object value, Long countryId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam(param, value);
+        IFormView parent = new IFormView(parameter, null);
+        parent.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("bos_user"), parent.plugins));
+        parent.getModel().setValue("country", BusinessDataServiceHelper.loadSingle(countryId, "bd_country"));
+        return parent;
+    }
+
+    /** Opens a name entry page of the name format, from a parent whose source is bos_user. */
+    static AbstractFormPlugin openNamePage(Long formatId, Long countryId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("nameconfigformatid", formatId);
+        IFormView view = new IFormView(parameter, openParent("source", "bos_user", countryId));
+        view.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("cts_name"), view.plugins));
+        AbstractFormPlugin plugin = new AbstractFormPlugin();
+        plugin.setView(view);
+        return plugin;
+    }
+
     /** Opens the dynamic address page for the model and country, from a parent form whose country is CN. */
     static IFormView openAddressPage(AddressInfoDynamicFieldPagePlugin plugin, Long editAddressId, String from) {
-        FormShowParameter parentParameter = new FormShowParameter();
-        parentParameter.setCustomParam("from", from);
-        IFormView parent = new IFormView(parentParameter, null);
-        parent.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("bos_user"), parent.plugins));
-        parent.getModel().setValue("country", BusinessDataServiceHelper.loadSingle(1L, "bd_country"));
+        IFormView parent = openParent("from", from, 1L);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("address_info_page");
         parameter.setCustomParam("addrconfigid", 21L);
@@ -325,20 +342,10 @@ public class HostExample {
     }
 
     static void name_util() throws Exception {
-        FormShowParameter parentParameter = new FormShowParameter();
-        parentParameter.setCustomParam("source", "bos_user");
-        IFormView parent = new IFormView(parentParameter, null);
-        parent.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("bos_user"), parent.plugins));
-        parent.getModel().setValue("country", BusinessDataServiceHelper.loadSingle(1L, "bd_country"));
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setCustomParam("nameconfigformatid", 95L);
-        IFormView view = new IFormView(parameter, parent);
-        view.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("cts_name"), view.plugins));
-        AbstractFormPlugin plugin = new AbstractFormPlugin();
-        plugin.setView(view);
-        view.getModel().setValue("title", "先生");
-        view.getModel().setValue("lastname", "张");
-        view.getModel().setValue("firstname", "三");
+        AbstractFormPlugin plugin = openNamePage(95L, 1L);
+        plugin.getModel().setValue("title", "先生");
+        plugin.getModel().setValue("lastname", "张");
+        plugin.getModel().setValue("firstname", "三");
         Long id = NameUtil.saveName(plugin);
         out("saved name", BusinessDataServiceHelper.loadSingle(id, "cts_name").getString("name"));
         Map<String, String> name = new HashMap<>(Map.of("title", "Dr.", "firstname", "Ada", "lastname", "Lovelace"));

@@ -45,6 +45,8 @@ class AddressPageTest {
     void newAddressIsBuiltCascadedAndSavedWithItsFormattedName() {
         IFormView view = newPage();
         assertEquals(Map.of("mi", true), view.controlMetadata.get("admindivisionid3").get("item"));
+        view.getModel().setValue("admindivisionid1", 109L);
+        assertEquals(Map.of("mi", false), view.controlMetadata.get("admindivisionid2").get("item"), "a division without children needs none");
         fill(view, "科技路9号");
         assertEquals("广东省 深圳市", HostExample.values(view, "admindivisionid1").replaceAll(".*=(.*)}", "$1") + " "
                 + HostExample.values(view, "admindivisionid2").replaceAll(".*=(.*)}", "$1"));

@@ -17,7 +17,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.identity.IdentityCardNoTreeListPlugin;
@@ -65,21 +64,12 @@ class NameAndUpgradeTest {
 
     @Test
     void saveNameStoresTheFormattedNameWithSourceAndCountry() {
-        FormShowParameter parentParameter = new FormShowParameter();
-        parentParameter.setCustomParam("source", "bos_user");
-        IFormView parent = new IFormView(parentParameter, null);
-        parent.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("bos_user"), parent.plugins));
-        parent.getModel().setValue("country", BusinessDataServiceHelper.loadSingle(2L, "bd_country"));
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setCustomParam("nameconfigformatid", 96L);
-        IFormView view = new IFormView(parameter, parent);
-        view.setModel(new IDataModel(EntityMetadataCache.getDataEntityType("cts_name"), view.plugins));
-        AbstractFormPlugin plugin = new AbstractFormPlugin();
-        plugin.setView(view);
-        view.getModel().setValue("title", "Dr.");
-        view.getModel().setValue("firstname", "Ada");
-        view.getModel().setValue("lastname", "Lovelace");
-        view.getModel().setValue("middlename", "Hidden");
+        AbstractFormPlugin plugin = HostExample.openNamePage(96L, 2L);
+        IDataModel model = plugin.getModel();
+        model.setValue("title", "Dr.");
+        model.setValue("firstname", "Ada");
+        model.setValue("lastname", "Lovelace");
+        model.setValue("middlename", "Hidden");
         var saved = BusinessDataServiceHelper.loadSingle(NameUtil.saveName(plugin), "cts_name");
         assertEquals("Dr. Ada Lovelace", saved.getString("name"));
         assertEquals("Dr. Ada Lovelace", saved.getString("number"));
