@@ -105,9 +105,11 @@ public class HostExample {
         return rows;
     }
 
+    /** number=field of the rows with the ids, or of all rows when none are given. */
     static String column(String entity, String fields, Long... ids) {
         StringBuilder text = new StringBuilder();
-        for (DynamicObject row : QueryServiceHelper.query(entity, "number," + fields, new QFilter("id", "in", ids).toArray(), "number")) {
+        QFilter[] filters = ids.length == 0 ? null : new QFilter("id", "in", ids).toArray();
+        for (DynamicObject row : QueryServiceHelper.query(entity, "number," + fields, filters, "number")) {
             text.append(row.getString("number")).append("=").append(row.getString(fields)).append(" ");
         }
         return text.toString().trim();
@@ -155,15 +157,15 @@ public class HostExample {
     static void address_check() throws InterruptedException {
         AddressListPlugin plugin = new AddressListPlugin();
         IFormView view = openList("cts_address", plugin);
-        out("valid before", column("cts_address", "valid", 61L, 62L, 63L, 64L));
+        out("valid before", column("cts_address", "valid"));
         plugin.beforeBindData(new EventObject(view));
-        out("valid after a bind (A004 pending since 2026-01-01)", column("cts_address", "valid", 61L, 62L, 63L, 64L));
+        out("valid after a bind (A004 pending since 2026-01-01)", column("cts_address", "valid"));
         plugin.beforeItemClick(new BeforeItemClickEvent(view, "address_check"));
         out("shown", view.messages);
         for (int i = 0; i < 100 && QueryServiceHelper.exists("cts_address", new QFilter("valid", "=", "2").toArray()); i++) {
             Thread.sleep(100);
         }
-        out("valid after the background check", column("cts_address", "valid", 61L, 62L, 63L, 64L));
+        out("valid after the background check", column("cts_address", "valid"));
     }
 
     static void address_disable() {
