@@ -136,7 +136,7 @@ public class ORM {
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null) {
-                    conditions.add(filter.toSql(type, params));
+                    conditions.add("(" + filter.toSql(type, params) + ")");
                 }
             }
         }

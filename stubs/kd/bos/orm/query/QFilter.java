@@ -82,7 +82,7 @@ public class QFilter implements Serializable {
             Collection<?> values = value instanceof Collection ? (Collection<?>) value
                     : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
             if (values.isEmpty()) {
-                return op.startsWith("not") ? " IS NOT NULL OR 1 = 1" : " IS NULL AND 1 = 0";
+                return op.startsWith("not") ? " IS NULL OR 1 = 1" : " IS NULL AND 1 = 0";
             }
             values.forEach(v -> params.add(DB.toDb(v)));
             return " " + op.toUpperCase() + " (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
