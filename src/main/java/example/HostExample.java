@@ -291,6 +291,13 @@ public class HostExample {
         edit.answerConfirm(MessageBoxResult.Yes);
         out("answered Yes: saved", edit.returnedData + ", closed " + edit.closed);
 
+        IFormView moved = openAddressPage(new AddressInfoDynamicFieldPagePlugin(), 61L, null);
+        moved.getModel().setValue("longitude", "113.34");
+        ((Button) moved.getControl("save")).click();
+        out("coordinates changed, address not", moved.messages);
+        moved.answerConfirm(MessageBoxResult.No);
+        out("answered No: focus on the first division", moved.getControl("admindivisionid1").settings.get("focus"));
+
         IFormView viewOnly = openAddressPage(new AddressInfoDynamicFieldPagePlugin(), 62L, "HyperLink");
         out("opened from a hyperlink, save visible", viewOnly.visible.get("save"));
         boolean goesOn = ((Button) viewOnly.getControl("cancle")).click();

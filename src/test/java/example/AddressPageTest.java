@@ -96,6 +96,12 @@ class AddressPageTest {
         edit.answerConfirm(MessageBoxResult.No);
         assertEquals(true, edit.getControl("longitude").settings.get("focus"));
         assertFalse(edit.closed);
+        IFormView moved = HostExample.openAddressPage(new AddressInfoDynamicFieldPagePlugin(), 62L, null);
+        moved.getModel().setValue("latitude", "30.56");
+        save(moved);
+        assertEquals("confirm (YesNo): 检测到您修改了经纬度但未修改地址信息，确认保存？", moved.messages.get(0));
+        moved.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(moved.closed && moved.returnedData != null);
         IFormView viewOnly = HostExample.openAddressPage(new AddressInfoDynamicFieldPagePlugin(), 62L, "HyperLink");
         assertEquals(Boolean.FALSE, viewOnly.visible.get("save"));
         assertTrue(((Button) viewOnly.getControl("cancle")).click(), "cancel is left to the host");
