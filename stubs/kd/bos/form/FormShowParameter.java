@@ -30,10 +30,6 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public OpenStyle getOpenStyle() {
-        return openStyle;
-    }
-
     public void setOpenStyle(OpenStyle openStyle) {
         this.openStyle = openStyle;
     }
