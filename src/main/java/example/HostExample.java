@@ -263,15 +263,25 @@ public class HostExample {
         return values.toString();
     }
 
+    /** The user opens the field's F7, a new request to the host; the names it lists. */
+    static List<String> f7(IFormView view, String key) {
+        view.newRequest();
+        return ((BasedataEdit) view.getControl(key)).showF7().stream().map(r -> r.getString("name")).toList();
+    }
+
     static void address_page() {
         AddressInfoDynamicFieldPagePlugin plugin = new AddressInfoDynamicFieldPagePlugin();
         IFormView view = openAddressPage(plugin, null, null);
         out("must input", view.controlMetadata);
+        out("F7 of level 2 with nothing chosen lists", f7(view, "admindivisionid2"));
         view.getModel().setValue("admindivisionid3", 103L);
         out("after choosing 天河区", values(view, "admindivisionid1", "admindivisionid2", "admindivisionid3"));
-        BasedataEdit f7 = view.getControl("admindivisionid2");
-        out("F7 of level 2 lists", f7.showF7().stream().map(r -> r.getString("name")).toList() + " in " + view.shownForms);
-        view.getModel().setValue("detail", "天河路100号");
+        out("F7 of level 2 lists", f7(view, "admindivisionid2") + " in " + view.shownForms);
+        view.getModel().setValue("admindivisionid1", 106L);
+        out("after choosing 湖北省", values(view, "admindivisionid1", "admindivisionid2", "admindivisionid3"));
+        out("F7 of level 3 lists", f7(view, "admindivisionid3"));
+        view.getModel().setValue("admindivisionid3", 108L);
+        view.getModel().setValue("detail", "中山路100号");
         ((Button) view.getControl("save")).click();
         out("zero coordinates", view.messages);
         view.getModel().setValue("longitude", "113.3312345678");

@@ -21,7 +21,6 @@ import kd.bos.ext.form.control.MapControl;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Button;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class AddressPageTest {
@@ -50,8 +49,7 @@ class AddressPageTest {
         fill(view, "科技路9号");
         assertEquals("广东省 深圳市", HostExample.values(view, "admindivisionid1").replaceAll(".*=(.*)}", "$1") + " "
                 + HostExample.values(view, "admindivisionid2").replaceAll(".*=(.*)}", "$1"));
-        BasedataEdit f7 = view.getControl("admindivisionid2");
-        f7.showF7();
+        assertEquals(List.of("广州市", "深圳市"), HostExample.f7(view, "admindivisionid2"));
         assertEquals("bos_listf7", view.shownForms.get(0).getFormId());
         assertFalse(save(view));
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(view.returnedData, "cts_address");

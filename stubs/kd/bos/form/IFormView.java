@@ -6,6 +6,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ public class IFormView {
     private final IPageCache pageCache = new IPageCache();
     private final IClientViewProxy clientViewProxy = new IClientViewProxy();
     private final Map<String, Control> controls = new HashMap<>();
+    private final List<String> built = new ArrayList<>();
     public final List<AbstractFormPlugin> plugins = new ArrayList<>();
     public final Map<String, Boolean> visible = new HashMap<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
@@ -60,9 +62,18 @@ public class IFormView {
             control = args.getControl();
             if (control != null) {
                 addControl(control);
+                built.add(key);
             }
         }
         return (T) control;
+    }
+
+    /** Host side: a new request from the client; controls the plug-ins built are built again, listeners registered again. */
+    public void newRequest() {
+        built.forEach(controls::remove);
+        built.clear();
+        controls.values().forEach(c -> c.listeners.clear());
+        plugins.forEach(p -> p.registerListener(new EventObject(this)));
     }
 
     public void createControlIndex(List<Control> items) {

@@ -1,15 +1,11 @@
 /* Stand-in for the host platform (kd.bos.*): a button; a click asks its listeners first and reports whether it went on. */
 package kd.bos.form.control;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 
 public class Button extends Control {
     private final String operationKey;
-    private final List<ClickListener> listeners = new ArrayList<>();
 
     public Button(String key, String operationKey) {
         setKey(key);
@@ -27,7 +23,7 @@ public class Button extends Control {
     /** Host side: the user clicks; false when a listener cancelled the click. */
     public boolean click() {
         BeforeClickEvent event = new BeforeClickEvent(this);
-        listeners.forEach(l -> l.beforeClick(event));
+        listeners.forEach(l -> ((ClickListener) l).beforeClick(event));
         return !event.isCancel();
     }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the host platform (kd.bos.*): a map control; a pick goes to its listeners. */
 package kd.bos.ext.form.control;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.ext.form.control.events.MapSelectEvent;
@@ -10,8 +8,6 @@ import kd.bos.ext.form.control.events.MapSelectListener;
 import kd.bos.form.control.Control;
 
 public class MapControl extends Control {
-    private final List<MapSelectListener> listeners = new ArrayList<>();
-
     public void addSelectListener(MapSelectListener listener) {
         listeners.add(listener);
     }
@@ -19,6 +15,6 @@ public class MapControl extends Control {
     /** Host side: the user picks a point. */
     public void select(Map<String, Object> point) {
         MapSelectEvent event = new MapSelectEvent(this, point);
-        listeners.forEach(l -> l.select(event));
+        listeners.forEach(l -> ((MapSelectListener) l).select(event));
     }
 }
