@@ -57,11 +57,18 @@ public class QFilter implements Serializable {
     public String toSql(MainEntityType type, List<Object> params) {
         String sql;
         int dot = property.indexOf('.');
+        int first = 0;
         if (dot > 0) {
             String head = property.substring(0, dot);
             QFilter inner = new QFilter(property.substring(dot + 1), cp, value);
             MainEntityType entry = type.entries.get(head);
             if (entry != null) {
+                // Conditions AND-ed next to this one on the same entry hold on one entry row.
+                for (; first < nests.size() && " AND ".equals(joins.get(first)) && nests.get(first).nests.isEmpty()
+                        && nests.get(first).property.startsWith(head + "."); first++) {
+                    QFilter nest = nests.get(first);
+                    inner.and(nest.property.substring(dot + 1), nest.cp, nest.value);
+                }
                 sql = "fid IN (SELECT fid FROM " + entry.table + " WHERE " + inner.toSql(entry, params) + ")";
             } else {
                 MainEntityType ref = EntityMetadataCache.getDataEntityType(((BasedataProp) type.getProperty(head)).getBaseEntityId());
@@ -70,7 +77,7 @@ public class QFilter implements Serializable {
         } else {
             sql = type.column(property) + condition(params);
         }
-        for (int i = 0; i < nests.size(); i++) {
+        for (int i = first; i < nests.size(); i++) {
             sql = "(" + sql + joins.get(i) + nests.get(i).toSql(type, params) + ")";
         }
         return sql;
