@@ -1,8 +1,8 @@
 /*
  * Builds, formats, saves and looks up person names driven by configurable name formats. A name
  * format record points to a name structure whose visible entries decide which fields of a form's
- * data entity are copied into a new cts_name record, and the display string comes from
- * BatchImportNameCtlHelper. Format lookup goes from a country-specific default, through the
+ * data entity are copied into a new cts_name record, and the display string comes from NameUtil's
+ * own getFormatName. Format lookup goes from a country-specific default, through the
  * country's allowed formats, to one enabled global default. The global default is reported as 0L
  * when none is found. The structure's visible fields are also turned into NameConfigStruct lists
  * for building input forms. Title and positional title get their choices from enabled cts_title
