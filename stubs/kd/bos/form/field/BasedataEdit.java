@@ -16,7 +16,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class BasedataEdit extends FieldEdit {
-    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
     private List<QFilter> qFilters = new ArrayList<>();
     private String entity;
     private IDataModel model;
@@ -71,7 +70,7 @@ public class BasedataEdit extends FieldEdit {
         parameter.setFormId(entity);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this,
                 model.getDataEntity().getDynamicObjectType().getProperty(getKey()), parameter);
-        listeners.forEach(l -> l.beforeF7Select(event));
+        listeners.forEach(l -> ((BeforeF7SelectListener) l).beforeF7Select(event));
         if (event.isCancel()) {
             return null;
         }
