@@ -191,8 +191,9 @@ public class HostExample {
         out("list rows", QueryServiceHelper.query("cts_address", "number",
                 args.getListDataProvider().getQFilters().toArray(new QFilter[0])).stream().map(r -> r.getString("number")).toList());
         BeforeQueryOfExportEvent export = new BeforeQueryOfExportEvent();
+        export.setFilters(new QFilter("admindivisionid1", "=", 101L).toArray());
         plugin.beforeQueryOfExport(export);
-        out("export rows", QueryServiceHelper.query("cts_address", "number", export.getFilters()).stream().map(r -> r.getString("number")).toList());
+        out("export rows of 广东省", QueryServiceHelper.query("cts_address", "number", export.getFilters()).stream().map(r -> r.getString("number")).toList());
     }
 
     /** Opens the form the user works in: its country and one custom parameter. */

@@ -123,11 +123,13 @@ class AddressListJobsTest {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view);
         plugin.beforeCreateListDataProvider(args);
         BeforeQueryOfExportEvent export = new BeforeQueryOfExportEvent();
+        export.setFilters(new QFilter("number", "in", List.of("A001", "A003")).toArray());
         plugin.beforeQueryOfExport(export);
         for (QFilter[] filters : List.of(args.getListDataProvider().getQFilters().toArray(new QFilter[0]), export.getFilters())) {
             List<DynamicObject> rows = QueryServiceHelper.query("cts_address", "number,enable", filters);
             assertTrue(rows.stream().anyMatch(r -> "A001".equals(r.getString("number"))));
             assertTrue(rows.stream().allMatch(r -> "1".equals(r.getString("enable"))));
         }
+        assertEquals(1, QueryServiceHelper.query("cts_address", "number", export.getFilters()).size());
     }
 }

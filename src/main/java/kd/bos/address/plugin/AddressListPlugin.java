@@ -50,6 +50,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.time.DateUtils;
 
 /**
@@ -350,9 +351,10 @@ public class AddressListPlugin extends AbstractListPlugin {
 
     @Override
     public void beforeQueryOfExport(BeforeQueryOfExportEvent e) {
-        // The export gets only the enable '1' condition, matching what the list shows.
+        // The enable '1' condition is added to the export's own filters, matching what the list
+        // shows.
         QFilter qFilter = new QFilter("enable", "=", '1');
-        e.setFilters(qFilter.toArray());
+        e.setFilters(ArrayUtils.add(e.getFilters(), qFilter));
     }
 
     @Override
