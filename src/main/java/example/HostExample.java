@@ -326,6 +326,7 @@ public class HostExample {
             ((MapControl) view.getControl("mapcontrolap")).select(point);
             out("filled", values(view, "admindivisionid1", "admindivisionid2", "admindivisionid3", "detail", "longitude", "latitude"));
             out("kept for fields not on the form", view.getPageCache().get("saveValueCache"));
+            out("shown", view.messages);
         } finally {
             server.stop();
         }

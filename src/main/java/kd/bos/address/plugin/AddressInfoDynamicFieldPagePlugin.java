@@ -540,9 +540,10 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
                         clearAllText();
                         setSelectData(evt.getPoint(), iDataModel);
                     } catch (Exception e) {
-                        // A failed lookup is only logged, so the fields can stay cleared with no
-                        // message to the user.
+                        // A failed lookup is logged and shown, so the user knows why the fields
+                        // are cleared.
                         log.error(e.getMessage(), e);
+                        getView().showErrorNotification(ResManager.loadKDString("地图选点获取地址信息失败。", "AddressInfoDynamicFieldPagePlugin_2", "bos-address-formplugin"));
                     }
                     // The interface's default select still runs after the plugin's own handling.
                     MapSelectListener.super.select(evt);
