@@ -134,7 +134,6 @@ public class AddressUtil {
 	 * the field key.
 	 */
 	private static final String STRUCT_PRE_CONFIG_ID = "structpreconfigid";
-	private static final String BD_ADMINDIVISON = "bd_admindivision";
 	private static final String BD_COUNTRY = "bd_country";
 
 	/**
@@ -1437,7 +1436,7 @@ public class AddressUtil {
 			
 			// 查出行政区对应的子级id
 			DynamicObject[] dyArray = BusinessDataServiceHelper
-					.loadFromCache("bd_admindivision", "id", qFilter.toArray()).values()
+					.loadFromCache(BD_ADMINDIVISION, "id", qFilter.toArray()).values()
 					.toArray(new DynamicObject[0]);
 
 			// A level without children ends the walk with an empty list; when the target is not
