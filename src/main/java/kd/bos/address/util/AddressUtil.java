@@ -516,11 +516,9 @@ public class AddressUtil {
 		// format row in memory, which the rendering loop below then reads.
 		if (index != -1) {
 			// 找到有值的最低一级行政区；若比它更低级别的行政区配置了换行，则由它换行
-			boolean lastAdminDivisionNeedNextLine = false;
 			for (int i = 0; i < index; i++) {
 				DynamicObject formatDy = adminDivisionFormatList.get(i);
 				if (formatDy.getBoolean(FORMAT_IS_NEW_LINE)) {
-					lastAdminDivisionNeedNextLine = true;
 					if (lastAdminDivisionFormatDy != null) {
 						lastAdminDivisionFormatDy.set(FORMAT_IS_NEW_LINE, Boolean.TRUE);
 					}
@@ -993,8 +991,7 @@ public class AddressUtil {
 				}
 				
 				if (isAdminDivisionBaseData(preFieldConfigDy)) {
-					int adminLevel = preFieldConfigDy.getInt(ADMIN_LEVEL);
-					admindivisionLevelInfoSet.add(adminLevel);
+					admindivisionLevelInfoSet.add(adminlevel);
 				}
 			}
 			
@@ -1257,10 +1254,10 @@ public class AddressUtil {
 			List<Map<String,Object>> adminLevelList = new ArrayList<>();
 			DB.query(DBRoute.basedata, sql, new Object[]{countryId}, rs -> {
 				while (rs.next()) {
-					Map<String,Object> map1 = new HashMap<>();
-					map1.put("id",rs.getLong("FID"));
-					map1.put("level",rs.getInt("FLEVEL"));
-					adminLevelList.add(map1);
+					Map<String,Object> levelRow = new HashMap<>();
+					levelRow.put("id",rs.getLong("FID"));
+					levelRow.put("level",rs.getInt("FLEVEL"));
+					adminLevelList.add(levelRow);
 				}
 				return adminLevelList;
 			});
