@@ -732,10 +732,10 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
                             // are not built on the form are stashed in valueMap under the same
                             // key.
                             for (int i = 0; i < dynamicObjects.length; i++) {
-                                if (propertyMap.contains("admindivisionid" + (i + 1))) {
-                                    iDataModel.setValue("admindivisionid" + (i + 1), dynamicObjects[i].getString("id"));
+                                if (propertyMap.contains(ADMIN_DIVISION_ID + (i + 1))) {
+                                    iDataModel.setValue(ADMIN_DIVISION_ID + (i + 1), dynamicObjects[i].getString("id"));
                                 } else {
-                                    valueMap.put("admindivisionid" + (i + 1), dynamicObjects[i].getString("id"));
+                                    valueMap.put(ADMIN_DIVISION_ID + (i + 1), dynamicObjects[i].getString("id"));
                                 }
                             }
                         }
@@ -997,7 +997,7 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
      * Country variant: true when any enabled division of that country exists at the given level.
      */
     private boolean hasChildLevelAdminDivision(Long countryId, int childLevel) {
-        QFilter countryFilter = new QFilter("country", "=", countryId);
+        QFilter countryFilter = new QFilter(COUNTRY, "=", countryId);
         QFilter levelFilter = new QFilter(LEVEL, "=", childLevel);
         QFilter enableFilter = new QFilter(ENABLE, "=", "1");
         DynamicObjectCollection dy = QueryServiceHelper.query(BD_ADMINDIVISION, "id", new QFilter[]{countryFilter, levelFilter, enableFilter});
@@ -1085,7 +1085,6 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
                 LongProp longProp = new LongProp();
                 longProp.setName(fieldKey + ID);
                 longProp.setDbIgnore(true);
-                basedataProp.setRefIdProp(longProp);
                 basedataProp.setRefIdProp(longProp);
                 basedataProp.setRefIdPropName(longProp.getName());
                 basedataProp.setComplexType(dataEntityType);
@@ -1179,8 +1178,6 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
         basedataField.setBaseEntityId(formid);
         basedataField.setMustInput(mustInput);
         basedataField.setName(new LocaleString(name));
-        basedataField.setBaseEntityId(formid);
-        basedataField.setCacheLookUpList(true);
         fieldAp.setField(basedataField);
         // The length enum is checked after the default width, so MEDIUM and LONG override the
         // 230px.
@@ -1305,7 +1302,7 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
         String propertyName = evt.getProperty().getName();
 
         // Matched by substring, so every property whose name contains admindivisionid is switched.
-        if (StringUtils.isNotBlank(propertyName) && propertyName.contains("admindivisionid")) {
+        if (StringUtils.isNotBlank(propertyName) && propertyName.contains(ADMIN_DIVISION_ID)) {
             // 行政区划字段使用列表F7选数
             evt.getFormShowParameter().setFormId(F7_LIST_FORM_ID);
         }
