@@ -245,8 +245,8 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
             }
             // When the parent form was opened with "from" equal to HyperLink, the form is
             // view-only, so the save button is hidden.
-            Object HyperLink = this.getView().getParentView().getFormShowParameter().getCustomParam("from");
-            if (HYPERLINK_REMARK.equals(HyperLink)) {
+            Object from = this.getView().getParentView().getFormShowParameter().getCustomParam("from");
+            if (HYPERLINK_REMARK.equals(from)) {
                 this.getView().setVisible(Boolean.FALSE, new String[]{SAVE});
             }
             // Clearing the dirty flag after loading makes an untouched edit form close without
@@ -723,8 +723,8 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
                             // Splits the matched division's long number into its segments and
                             // loads every division whose number is one of them, requesting
                             // ascending level order.
-                            String[] split1 = longnumber.split("\\.");
-                            QFilter longnumberQFilter = new QFilter(NUMBER, "in", split1);
+                            String[] longNumberSegments = longnumber.split("\\.");
+                            QFilter longnumberQFilter = new QFilter(NUMBER, "in", longNumberSegments);
                             DynamicObject[] dynamicObjects =
                                 BusinessDataServiceHelper.loadFromCache(BD_ADMINDIVISION, "id,longnumber", longnumberQFilter.toArray(), "level asc")
                                     .values().toArray(new DynamicObject[0]);
@@ -889,8 +889,8 @@ public class AddressInfoDynamicFieldPagePlugin extends AbstractFormPlugin implem
             // built from each FlexPanelAp are added into the container with the same index.
             Container container = this.getView().getControl(FIELD_FLEX + i);
             List<Control> items = container.getItems();
-            Container container1 = (Container)controls.get(i).buildRuntimeControl();
-            items.addAll(container1.getItems());
+            Container runtimeContainer = (Container)controls.get(i).buildRuntimeControl();
+            items.addAll(runtimeContainer.getItems());
             // Indexing the new items lets later getControl calls find the dynamic fields by key.
             this.getView().createControlIndex(container.getItems());
         }
