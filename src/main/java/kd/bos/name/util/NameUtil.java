@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -240,9 +239,7 @@ public class NameUtil {
         if (null != globalDefaultFormat) {
             nameStyleId = Long.parseLong(globalDefaultFormat.getPkValue().toString());
         }
-        // nameStyleId is a primitive that has already been assigned, so this always yields that
-        // value, either the found id or 0L.
-        return Optional.of(nameStyleId).orElse(0L);
+        return nameStyleId;
     }
 
     /**
