@@ -168,7 +168,7 @@ public class AddressListPlugin extends AbstractListPlugin {
             addresses[i].set(CHECKDATE, now);
         }
         SaveServiceHelper.update(addresses);
-        BillList billlistap = (BillList) this.getView().getControl("billlistap");
+        BillList billlistap = this.getView().getControl("billlistap");
         // Refreshes before the background work starts, so the list already shows every row as
         // pending.
         billlistap.refresh();
@@ -322,7 +322,7 @@ public class AddressListPlugin extends AbstractListPlugin {
         // Clears the selection and refreshes after every confirmation answer, so later actions
         // start with nothing selected.
         getSelectedRows().clear();
-        BillList billlistap = (BillList) this.getView().getControl("billlistap");
+        BillList billlistap = this.getView().getControl("billlistap");
         billlistap.refresh();
     }
 

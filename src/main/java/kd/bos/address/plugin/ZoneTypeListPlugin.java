@@ -158,7 +158,7 @@ public class ZoneTypeListPlugin extends AbstractListPlugin {
             }
             // Refreshes whether the outcome was success or a partial result, so the changed enable
             // values show up.
-            BillList billlistap = (BillList) this.getView().getControl("billlistap");
+            BillList billlistap = this.getView().getControl("billlistap");
             billlistap.refresh();
         }
     }
