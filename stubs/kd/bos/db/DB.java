@@ -70,7 +70,7 @@ public class DB {
     }
 
     /** Turns a value as the plug-ins hold it into one the store takes. */
-    public static Object toDb(Object value) {
+    private static Object toDb(Object value) {
         if (value instanceof Character || value instanceof LocaleString || value instanceof Enum) {
             return value.toString();
         }

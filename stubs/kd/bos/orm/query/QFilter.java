@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import kd.bos.db.DB;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
@@ -91,13 +90,13 @@ public class QFilter implements Serializable {
             if (values.isEmpty()) {
                 return op.startsWith("not") ? " IS NULL OR 1 = 1" : " IS NULL AND 1 = 0";
             }
-            values.forEach(v -> params.add(DB.toDb(v)));
+            params.addAll(values);
             return " " + op.toUpperCase() + " (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
         }
         if (value == null) {
             return "=".equals(op) ? " IS NULL" : " IS NOT NULL";
         }
-        params.add(DB.toDb(value));
+        params.add(value);
         return " " + op.toUpperCase() + " ?";
     }
 }
